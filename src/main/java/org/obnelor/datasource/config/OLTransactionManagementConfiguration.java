@@ -25,7 +25,7 @@ public class OLTransactionManagementConfiguration implements TransactionManageme
 		// them matches.
 		Map<String, PlatformTransactionManager> transactionManagers = applicationContext.getBeansOfType(PlatformTransactionManager.class);
 		for (PlatformTransactionManager transactionManager : transactionManagers.values()) {
-			if (transactionManager.getClass().isAssignableFrom(JpaTransactionManager.class)) {
+			if (JpaTransactionManager.class.isAssignableFrom(transactionManager.getClass())) {
 				return transactionManager;
 			}
 		}
