@@ -5,16 +5,22 @@ import static org.hamcrest.Matchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.fail;
 
+import java.sql.Date;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.obnelor.core.log.ApiUsageLogger;
+import org.obnelor.core.log.ServiceUsageLogger;
 import org.obnelor.core.usage.ApiUsage;
 import org.obnelor.core.usage.ApiUsageCounters;
 import org.obnelor.core.usage.ServiceUsage;
@@ -23,7 +29,9 @@ import org.obnelor.core.usage.filters.ApiUsageFilters;
 import org.obnelor.core.usage.filters.ServiceUsageFilters;
 import org.obnelor.core.usage.report.UsageReport;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.rule.OutputCapture;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.jpa.JpaTransactionManager;
@@ -99,6 +107,24 @@ public class UsageJobsTest extends UsageTestBase {
 	}
 
 	@Test
+	public void closingTheApplicationStopsTheLoggers() {
+		ConfigurableApplicationContext context = new SpringApplicationBuilder(TestApplication.class).web(false).run();
+		ApiUsageLogger api = context.getBean(ApiUsageLogger.class);
+		ServiceUsageLogger service = context.getBean(ServiceUsageLogger.class);
+		context.close();
+		try {
+			api.log("key", FindOrder.class, null, "Order", null, 10L, "host");
+			fail("API logger still takes work");
+		} catch (RejectedExecutionException expected) {
+		}
+		try {
+			service.error(new RuntimeException(), "billing", "s1");
+			fail("service logger still takes work");
+		} catch (RejectedExecutionException expected) {
+		}
+	}
+
+	@Test
 	public void browseApiUsageRows() throws Exception {
 		apiUsageLogger.log("key", FindOrder.class, null, "Order", null, 10L, "host").get();
 		apiUsageLogger.error(new RuntimeException(), "key", null, new Order()).get();
@@ -159,5 +185,28 @@ public class UsageJobsTest extends UsageTestBase {
 		assertEquals("Customer", first.get("0"));
 		assertEquals(1, serviceUsageCountersDao.getUsageReportByDateAndName(new PageRequest(0, 5), TODAY, TODAY)
 				.getTotalElements());
+
+		// Over three days, one count a day for Order and billing outweighs two today for Customer and shipping.
+		serviceUsageLogger.log("shipping", 40, "s1", null, null, "host").get();
+		serviceUsageLogger.log("shipping", 40, "s1", null, null, "host").get();
+		for (int daysAgo = 1; daysAgo <= 2; daysAgo++) {
+			ApiUsageCounters order = new ApiUsageCounters();
+			order.setDate(Date.valueOf(LocalDate.now().minusDays(daysAgo)));
+			order.setName("Order");
+			order.setTotalCount(1);
+			apiUsageCountersDao.save(order);
+			ServiceUsageCounters billing = new ServiceUsageCounters();
+			billing.setDate(order.getDate());
+			billing.setName("billing");
+			billing.setTotalCount(1);
+			serviceUsageCountersDao.save(billing);
+		}
+		Date start = Date.valueOf(LocalDate.now().minusDays(2));
+		first = (Map<?, ?>) apiUsageCountersDao.getUsageReportByDateAndName(new PageRequest(0, 5), start, TODAY)
+				.getContent().get(0);
+		assertEquals("Order", first.get("0"));
+		first = (Map<?, ?>) serviceUsageCountersDao.getUsageReportByDateAndName(new PageRequest(0, 5), start, TODAY)
+				.getContent().get(0);
+		assertEquals("billing", first.get("0"));
 	}
 }

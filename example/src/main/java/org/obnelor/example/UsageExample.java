@@ -29,7 +29,7 @@ public class UsageExample implements CommandLineRunner {
 	private ServiceUsageService serviceUsageService;
 
 	public static void main(String[] args) {
-		// The loggers' executor threads would keep the JVM alive, so the example exits itself.
+		// Closing the context shuts the loggers' executor threads down; its exit code ends the JVM.
 		System.exit(SpringApplication.exit(SpringApplication.run(UsageExample.class, args)));
 	}
 

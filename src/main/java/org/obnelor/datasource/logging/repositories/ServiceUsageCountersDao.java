@@ -47,7 +47,7 @@ public interface ServiceUsageCountersDao extends CrudRepository<ServiceUsageCoun
 			"SUM(uc.errorCount) , SUM(uc.totalCount)) " +
 			"FROM service_usage_counters uc WHERE uc.date BETWEEN :start AND :end " +
 			"GROUP BY uc.name " +
-			"ORDER BY totalCount DESC")
+			"ORDER BY SUM(uc.totalCount) DESC")
 	Page<Object> getUsageReportByDateAndName(Pageable pageable, @Param("start") Date startDate, @Param("end") Date endDate);
 
 	/**

@@ -31,6 +31,7 @@ public class JdbcApiLoggerImpl implements ApiUsageLogger {
 	private final ApiUsageService apiUsageService;
 	private final OLUsageProperties olUsageProperties;
 	private final ExecutorService executorService;
+	private boolean ownsExecutorService;
 
 	private final ObjectMapper objectMapper = new ObjectMapper();
 
@@ -45,6 +46,7 @@ public class JdbcApiLoggerImpl implements ApiUsageLogger {
 		// A single worker thread runs submitted tasks one at a time, in the order they were
 		// submitted.
 		this(apiUsageService, olUsageProperties, Executors.newSingleThreadExecutor());
+		this.ownsExecutorService = true;
 	}
 
 	/**
@@ -154,5 +156,15 @@ public class JdbcApiLoggerImpl implements ApiUsageLogger {
 	@Override
 	public void warning(String message) {
 		throw new NotImplementedException();
+	}
+
+	/**
+	 * Shuts down the executor that the two-argument constructor created; a custom executor is left
+	 * to its owner. As a bean's public shutdown method, Spring calls it when the context closes.
+	 */
+	public void shutdown() {
+		if (ownsExecutorService) {
+			executorService.shutdown();
+		}
 	}
 }

@@ -28,6 +28,7 @@ public class JdbcServiceLoggerImpl implements ServiceUsageLogger {
 	private final ServiceUsageService serviceUsageService;
 	private final OLUsageProperties olUsageProperties;
 	private final ExecutorService executorService;
+	private boolean ownsExecutorService;
 	private final ObjectMapper objectMapper = new ObjectMapper();
 
 	/**
@@ -41,6 +42,7 @@ public class JdbcServiceLoggerImpl implements ServiceUsageLogger {
 		// A single worker thread runs submitted tasks one at a time, in the order they were
 		// submitted.
 		this(serviceUsageService, olUsageProperties, Executors.newSingleThreadExecutor());
+		this.ownsExecutorService = true;
 	}
 
 	/**
@@ -150,5 +152,15 @@ public class JdbcServiceLoggerImpl implements ServiceUsageLogger {
 	@Override
 	public void warning(String message) {
 		throw new NotImplementedException();
+	}
+
+	/**
+	 * Shuts down the executor that the two-argument constructor created; a custom executor is left
+	 * to its owner. As a bean's public shutdown method, Spring calls it when the context closes.
+	 */
+	public void shutdown() {
+		if (ownsExecutorService) {
+			executorService.shutdown();
+		}
 	}
 }
