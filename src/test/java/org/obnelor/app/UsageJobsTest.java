@@ -189,18 +189,7 @@ public class UsageJobsTest extends UsageTestBase {
 		// Over three days, one count a day for Order and billing outweighs two today for Customer and shipping.
 		serviceUsageLogger.log("shipping", 40, "s1", null, null, "host").get();
 		serviceUsageLogger.log("shipping", 40, "s1", null, null, "host").get();
-		for (int daysAgo = 1; daysAgo <= 2; daysAgo++) {
-			ApiUsageCounters order = new ApiUsageCounters();
-			order.setDate(Date.valueOf(LocalDate.now().minusDays(daysAgo)));
-			order.setName("Order");
-			order.setTotalCount(1);
-			apiUsageCountersDao.save(order);
-			ServiceUsageCounters billing = new ServiceUsageCounters();
-			billing.setDate(order.getDate());
-			billing.setName("billing");
-			billing.setTotalCount(1);
-			serviceUsageCountersDao.save(billing);
-		}
+		saveDailyCounters(1, 2, 1);
 		Date start = Date.valueOf(LocalDate.now().minusDays(2));
 		first = (Map<?, ?>) apiUsageCountersDao.getUsageReportByDateAndName(new PageRequest(0, 5), start, TODAY)
 				.getContent().get(0);

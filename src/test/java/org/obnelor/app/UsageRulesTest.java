@@ -125,16 +125,7 @@ public class UsageRulesTest extends UsageTestBase {
 
 	@Test
 	public void pageSizeComesFromSettingsAndFullReportsHoldSevenDays() throws Exception {
-		for (int day = 0; day < 8; day++) {
-			ApiUsageCounters apiCounters = new ApiUsageCounters();
-			apiCounters.setDate(Date.valueOf(LocalDate.now().minusDays(day)));
-			apiCounters.setName("Order");
-			apiUsageCountersDao.save(apiCounters);
-			ServiceUsageCounters serviceCounters = new ServiceUsageCounters();
-			serviceCounters.setDate(apiCounters.getDate());
-			serviceCounters.setName("billing");
-			serviceUsageCountersDao.save(serviceCounters);
-		}
+		saveDailyCounters(0, 7, 0);
 		for (String name : Arrays.asList("Order", "Customer", "Invoice")) {
 			apiUsageLogger.log("key", FindOrder.class, null, name, null, 10L, "host").get();
 			serviceUsageLogger.log(name, 10, "s1", null, null, "host").get();

@@ -10,6 +10,8 @@ import org.obnelor.core.SessionAction;
 import org.obnelor.core.log.ApiLogger;
 import org.obnelor.core.log.ApiUsageLogger;
 import org.obnelor.core.log.ServiceUsageLogger;
+import org.obnelor.core.usage.ApiUsageCounters;
+import org.obnelor.core.usage.ServiceUsageCounters;
 import org.obnelor.datasource.logging.properties.OLUsageProperties;
 import org.obnelor.datasource.logging.repositories.ApiUsageCountersDao;
 import org.obnelor.datasource.logging.repositories.ApiUsageDao;
@@ -61,6 +63,25 @@ public abstract class UsageTestBase {
 	public void resetLevels() {
 		olUsageProperties.setApiUsageLevel(ApiLogger.Level.INFO);
 		olUsageProperties.setServiceUsageLevel(ApiLogger.Level.INFO);
+	}
+
+	/**
+	 * Saves an Order and a billing counters row with the given total for each day from
+	 * fromDaysAgo to toDaysAgo.
+	 */
+	void saveDailyCounters(int fromDaysAgo, int toDaysAgo, int totalCount) {
+		for (int daysAgo = fromDaysAgo; daysAgo <= toDaysAgo; daysAgo++) {
+			ApiUsageCounters apiCounters = new ApiUsageCounters();
+			apiCounters.setDate(Date.valueOf(LocalDate.now().minusDays(daysAgo)));
+			apiCounters.setName("Order");
+			apiCounters.setTotalCount(totalCount);
+			apiUsageCountersDao.save(apiCounters);
+			ServiceUsageCounters serviceCounters = new ServiceUsageCounters();
+			serviceCounters.setDate(apiCounters.getDate());
+			serviceCounters.setName("billing");
+			serviceCounters.setTotalCount(totalCount);
+			serviceUsageCountersDao.save(serviceCounters);
+		}
 	}
 
 	public static class Order {
