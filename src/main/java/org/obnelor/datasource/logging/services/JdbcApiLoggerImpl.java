@@ -140,7 +140,7 @@ public class JdbcApiLoggerImpl implements ApiUsageLogger {
 			apiUsage.setSource("error");
 			// Error rows carry source "error" and a zero duration. The counter update below adds 0
 			// to duration and 1 to both the error and total counts.
-			apiUsage.setDuration((double) 0);
+			apiUsage.setDuration(0);
 			apiUsage.setLevel(ApiLogger.Level.ERROR.toString());
 			apiUsageService.save(apiUsage);
 			log.debug(apiUsage.toString());

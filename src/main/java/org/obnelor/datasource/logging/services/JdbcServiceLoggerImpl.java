@@ -125,7 +125,7 @@ public class JdbcServiceLoggerImpl implements ServiceUsageLogger {
 			// save error to serviceUsage
 			ServiceUsage serviceUsage = new ServiceUsage();
 			serviceUsage.setDate(new Date());
-			serviceUsage.setDuration((double) 0);
+			serviceUsage.setDuration(0);
 			serviceUsage.setLevel(ApiLogger.Level.ERROR.toString());
 			serviceUsage.setName(serviceName);
 			serviceUsage.setSessionId(sessionId);
