@@ -85,7 +85,7 @@ public class ServiceUsageService {
 
 		// The filter arguments are positional, so this order must match the parameters of
 		// findAllByFilters.
-		Page<ServiceUsage> serviceUsage = serviceUsageDao.findAllByFilters(new PageRequest(filters.getPage(),
+		return serviceUsageDao.findAllByFilters(new PageRequest(filters.getPage(),
 				olUsageProperties.getPageSize()),
 				from,
 				to,
@@ -95,8 +95,6 @@ public class ServiceUsageService {
 				filters.getResult(),
 				filters.getSessionId(),
 				filters.getInputFields());
-
-		return serviceUsage;
 	}
 
 	public List<String> getServicesNames() {
