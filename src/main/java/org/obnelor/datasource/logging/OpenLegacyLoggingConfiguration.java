@@ -2,6 +2,7 @@ package org.obnelor.datasource.logging;
 
 import org.obnelor.core.log.ApiUsageLogger;
 import org.obnelor.core.log.ServiceUsageLogger;
+import org.obnelor.datasource.logging.constants.RepositoryConstants;
 import org.obnelor.datasource.logging.properties.OLUsageProperties;
 import org.obnelor.datasource.logging.repositories.ApiUsageCountersDao;
 import org.obnelor.datasource.logging.repositories.ApiUsageDao;
@@ -21,9 +22,9 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 @EnableJpaRepositories(
 		entityManagerFactoryRef = "olEntityManagerFactory",
 		transactionManagerRef = "olTransactionManager",
-		basePackages = "org.obnelor.datasource.logging.repositories"
+		basePackages = RepositoryConstants.LOGGING_REPOSITORIES
 )
-@EntityScan("org.obnelor.core.usage")
+@EntityScan(RepositoryConstants.USAGE_ENTITIES_PACKAGE)
 @ConditionalOnMissingClass("org.obnelor.logging.rabbit.RabbitLoggingAutoConfiguration")
 public class OpenLegacyLoggingConfiguration {
 

@@ -1,8 +1,7 @@
 package org.obnelor.datasource.logging.constants;
 
 /**
- * These values repeat the literals in OpenLegacyLoggingConfiguration's annotations and must stay
- * in sync with them.
+ * The packages that OpenLegacyLoggingConfiguration's annotations scan for repositories and entities.
  */
 public interface RepositoryConstants {
 	String LOGGING_REPOSITORIES = "org.obnelor.datasource.logging.repositories";
