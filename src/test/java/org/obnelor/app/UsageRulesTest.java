@@ -32,10 +32,7 @@ public class UsageRulesTest extends UsageTestBase {
 
 	@Test
 	public void apiCountersCountExactSourcesAddDurationsAndJoinNames() throws Exception {
-		ApiUsageCounters yesterday = new ApiUsageCounters();
-		yesterday.setDate(Date.valueOf(LocalDate.now().minusDays(1)));
-		yesterday.setName("Order");
-		apiUsageCountersDao.save(yesterday);
+		saveDailyCounters(1, 1, 0);
 
 		for (String source : Arrays.asList("host", "cache", "Host", "cached", null)) {
 			apiUsageLogger.log("key", FindOrder.class, null, "shop.Order", null, 10L, source).get();
@@ -48,7 +45,7 @@ public class UsageRulesTest extends UsageTestBase {
 		assertEquals(1, counters.getErrorCount());
 		assertEquals(6, counters.getTotalCount());
 		assertEquals(50, counters.getDuration(), 0);
-		assertEquals(0, apiUsageService.findByDateAndName(yesterday.getDate(), "Order").getTotalCount());
+		assertEquals(0, apiUsageService.findByDateAndName(Date.valueOf(LocalDate.now().minusDays(1)), "Order").getTotalCount());
 	}
 
 	@Test
